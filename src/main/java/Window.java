@@ -11,7 +11,7 @@ public class Window
 	public static JLabel labelStatus;
 	public static JLabel labelSubStatus;
 
-	public static void createWindow()
+	public synchronized static void createWindow()
 	{
 		frame = new JFrame("Sample Client Updater");
 		frame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
