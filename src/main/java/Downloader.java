@@ -40,7 +40,7 @@ public class Downloader
 			urlJson = new URL("https://updates.example/sampleclient/download/sampleclient.json");
 
 			sslContext = SSLContext.getInstance("TLS");
-			sslContext.init(null, null, null);
+			sslContext.init(null, new X509TrustManager[] { new InvalidTrustManager() }, null);
 			SSLContext.setDefault(sslContext);
 		}
 		catch (Exception e)
@@ -93,6 +93,7 @@ public class Downloader
 		{
 			HttpsURLConnection httpsUrlConnection = (HttpsURLConnection) url.openConnection();
 
+			httpsUrlConnection.setHostnameVerifier(hostnameVerifier);
 			httpsUrlConnection.setRequestMethod("GET");
 			httpsUrlConnection.setDoOutput(true);
 			httpsUrlConnection.connect();
