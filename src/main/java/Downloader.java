@@ -36,8 +36,10 @@ public class Downloader
 		{
 			dirCache.mkdirs();
 
-			urlJar = new URL("https://updates.example/sampleclient/download/sampleclient.jar");
-			urlJson = new URL("https://updates.example/sampleclient/download/sampleclient.json");
+			String url = System.getProperty("updater.url", "https://updates.example/sampleclient/download/");
+
+			urlJar = new URL(url + "sampleclient.jar");
+			urlJson = new URL(url + "sampleclient.json");
 
 			sslContext = SSLContext.getInstance("TLS");
 			sslContext.init(null, new X509TrustManager[] { new InvalidTrustManager() }, null);
