@@ -100,15 +100,14 @@ public class Downloader
 			httpsUrlConnection.setDoOutput(true);
 			httpsUrlConnection.connect();
 
-			InputStream is = httpsUrlConnection.getInputStream();
-			FileOutputStream fos = new FileOutputStream(fileCache);
-
-			pipeAll(is, fos);
-
-			is.close();
-			httpsUrlConnection.disconnect();
-
-			fos.close();
+			try (InputStream is = httpsUrlConnection.getInputStream(); FileOutputStream fos = new FileOutputStream(fileCache))
+			{
+				pipeAll(is, fos);
+			}
+			finally
+			{
+				httpsUrlConnection.disconnect();
+			}
 		}
 		catch (Exception e)
 		{
@@ -120,13 +119,10 @@ public class Downloader
 	{
 		try
 		{
-			FileInputStream fis = new FileInputStream(fileFrom);
-			FileOutputStream fos = new FileOutputStream(fileTo);
-
-			pipeAll(fis, fos);
-
-			fis.close();
-			fos.close();
+			try (FileInputStream fis = new FileInputStream(fileFrom); FileOutputStream fos = new FileOutputStream(fileTo))
+			{
+				pipeAll(fis, fos);
+			}
 		}
 		catch (Exception e)
 		{
