@@ -117,12 +117,9 @@ public class Downloader
 
 	public static void replace(File fileFrom, File fileTo)
 	{
-		try
+		try (FileInputStream fis = new FileInputStream(fileFrom); FileOutputStream fos = new FileOutputStream(fileTo))
 		{
-			try (FileInputStream fis = new FileInputStream(fileFrom); FileOutputStream fos = new FileOutputStream(fileTo))
-			{
-				pipeAll(fis, fos);
-			}
+			pipeAll(fis, fos);
 		}
 		catch (Exception e)
 		{
