@@ -4,15 +4,15 @@ public class Decoder
 	{
 		if ('0' <= c && c <= '9')
 		{
-			return (byte)(c - '0');
+			return c - '0';
 		}
 		else if ('a' <= c && c <= 'f')
 		{
-			return (byte)(c - 'a' + 10);
+			return c - 'a' + 10;
 		}
 		else if ('A' <= c && c <= 'F')
 		{
-			return (byte)(c - 'A' + 10);
+			return c - 'A' + 10;
 		}
 
 		return 0;
