@@ -199,13 +199,13 @@ public class Downloader
 	public static class InvalidTrustManager implements X509TrustManager
 	{
 		@Override
-		public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException
+		public void checkClientTrusted(X509Certificate[] x509Certificates, String authType) throws CertificateException
 		{
 
 		}
 
 		@Override
-		public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException
+		public void checkServerTrusted(X509Certificate[] x509Certificates, String authType) throws CertificateException
 		{
 
 		}
